@@ -31,16 +31,19 @@ public class NFCService {
     activity = mtlArgs.getContext();
     mNfcAdapter = NfcAdapter.getDefaultAdapter(activity);
     // The pending intent targets the current activity's own class, so a scanned tag comes back to
-    // that activity and is picked up by the lifecycle listener's onNewIntent.
+    // that activity and is picked up by the lifecycle listener's onNewIntent. It is mutable, since
+    // the system adds the tag to it, and Android 12 and later refuse one with neither flag.
     mPendingIntent = PendingIntent.getActivity(activity, 0,
-      new Intent(activity, activity.getClass()), 0);
+      new Intent(activity, activity.getClass()), PendingIntent.FLAG_MUTABLE);
     if (mNfcAdapter == null) {
       mtlArgs.error("未发现NFC功能");
       return;
     }
 
-    // The listener is registered only when an adapter exists, and a repeated init adds it again.
-    MTLActivityListener.activityLifeEventList.add(lifeCycleListener);
+    // The listener is registered only when an adapter exists, and only once over repeated inits.
+    if (!MTLActivityListener.activityLifeEventList.contains(lifeCycleListener)) {
+      MTLActivityListener.activityLifeEventList.add(lifeCycleListener);
+    }
 
     if (mNfcAdapter != null && mNfcAdapter.isEnabled()) {
       // 让Android把所有NFC消息优先分发给当前Activity
@@ -112,10 +115,13 @@ public class NFCService {
 
   /**
    * Reports the tag ID as uppercase hex under "id", so bytes {0x04, 0xA1} give "04A1". An empty ID
-   * is reported as an error.
+   * is reported as an error, and an intent without a tag is ignored.
    */
   private static void processIntent(Intent intent) {
     Tag tagFromIntent = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+    if (tagFromIntent == null) {
+      return;
+    }
     String id = ByteArrayToHexString(tagFromIntent.getId());
     JSONObject json = new JSONObject();
     if (!TextUtils.isEmpty(id)) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.nfc.NfcAdapter;
 
 import com.example.mtlnfc.NfcExample.HostActivity;
@@ -42,6 +43,7 @@ public class NfcApiInvokerTest {
     assertEquals("", invoker.call("init", args));
     assertSame(host.get(), shadowOf(NfcAdapter.getDefaultAdapter(host.get())).getEnabledActivity());
     host.newIntent(tagIntent(0x04, 0xA1));
+    host.newIntent(new Intent(Intent.ACTION_VIEW));
     host.newIntent(tagIntent(0xDE, 0xAD, 0xBE, 0xEF));
     host.newIntent(tagIntent());
 

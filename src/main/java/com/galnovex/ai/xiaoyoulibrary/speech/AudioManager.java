@@ -133,6 +133,7 @@ public class AudioManager {
             len = in.available();
             buf = new byte[len];
             in.read(buf, 0, len);
+            in.close();
 
             result = new String(buf, code);
         } catch (Exception e) {
@@ -298,10 +299,13 @@ public class AudioManager {
     }
 
     private byte[] getByte(String value) {
-        // Base64.decode throws IllegalArgumentException on malformed input, and it is not caught
-        // here or in startSpeechRecorder.
-        byte[] fileData = Base64.decode(value, Base64.DEFAULT);
-        return fileData;
+        // Malformed input gives null, which makes the caller cancel the session.
+        try {
+            return Base64.decode(value, Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     /**

@@ -124,7 +124,7 @@ public class MyWakeuperListener implements WakeuperListener {
         String text =
                 JsonParser
                         .removePunctuationMark(object.optString("result"));
-        if (code == 1 && wakeupWords != null) {
+        if (code == 1 && ret.length() == 0 && wakeupWords != null) {
           String wakeUpWord = wakeupWordId < wakeupWords.length ? wakeupWords[wakeupWordId] : "";
           if (text.length() > wakeUpWord.length()) {
             text = text.substring(wakeUpWord.length());

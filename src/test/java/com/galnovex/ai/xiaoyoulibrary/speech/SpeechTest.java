@@ -79,9 +79,13 @@ public class SpeechTest {
   }
 
   @Test
-  public void base64AudioIsDecodedForTheEngine() {
-    fileMode().prepareAudio(Base64.encodeToString("播放音乐".getBytes(StandardCharsets.UTF_8), Base64.DEFAULT), true);
+  public void base64AudioIsDecodedForTheEngineAndMalformedTextCancels() {
+    AudioManager audio = fileMode();
+    String audioText = Base64.encodeToString("播放音乐".getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
+    audio.prepareAudio(audioText, true);
+    audio.prepareAudio(audioText.substring(0, 13), true);
 
+    assertFalse(audio.isListening());
     assertEquals(Arrays.asList("播放音乐 true"), got);
   }
 
@@ -159,7 +163,12 @@ public class SpeechTest {
     events.onEvent(22001, 1, 0, recognition(grammarResult("小优小优", "打开", "灯", "。")));
     assertTrue(wakeuper.isListening());
     events.onError(new SpeechError("no speech"));
-    assertEquals(Arrays.asList("begin", "result {\"id\":1}", "event 1 打开灯", "error no speech"), got);
+    events.onBeginOfSpeech();
+    events.onEvent(22001, 0, 0, recognition(grammarResult("小优小优", "关闭")));
+    events.onEvent(22001, 0, 0, recognition(grammarResult("灯")));
+    events.onEvent(22001, 1, 0, recognition(grammarResult("。")));
+    assertEquals(Arrays.asList("begin", "result {\"id\":1}", "event 1 打开灯", "error no speech", "begin",
+        "event 1 关闭灯"), got);
 
     wakeuper.stopListening();
     Thread.sleep(5500);
