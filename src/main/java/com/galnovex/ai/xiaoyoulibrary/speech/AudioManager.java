@@ -232,10 +232,7 @@ public class AudioManager {
             mIat.setParameter(SpeechConstant.LANGUAGE, "zh_cn");
 
             // 设置语言区域
-            String
-                    lag =
-                    "mandarin";
-            mIat.setParameter(SpeechConstant.ACCENT, lag);
+            mIat.setParameter(SpeechConstant.ACCENT, "mandarin");
         }
 
         // 设置语音开始识别前等待音频时长
@@ -262,7 +259,7 @@ public class AudioManager {
         // Audio is written only when startListening returns 0. Any other code just logs and
         // returns.
         int ret = mIat.startListening(mRecognizerListener);
-        if (ret != 0) {
+        if (ret != ErrorCode.SUCCESS) {
             Log.v("startSpeechRecorder", "success");
         } else {
             // With an empty path, the session started above stays open and nothing is written.
