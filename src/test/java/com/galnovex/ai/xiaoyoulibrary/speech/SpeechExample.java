@@ -57,7 +57,7 @@ public class SpeechExample {
     RecognizerListener app = (result, isLast) -> System.out.println("  app's RecognizerListener got: "
         + JsonParser.parseLocalGrammarResult(result.getResultString()).optString("result"));
 
-    System.out.println("S3 live dictation:");
+    System.out.println("live dictation:");
     AudioManager live = AudioManager.getInstance(activity, "4000", "1000", UTILITY);
     live.setmRecognizerListener(app);
     live.prepareAudio("");
@@ -68,7 +68,7 @@ public class SpeechExample {
     engine.writeAudio(said, 0, said.length);
     live.stopListening();
 
-    System.out.println("S1 file:");
+    System.out.println("file:");
     File file = File.createTempFile("speech", ".wav");
     Files.write(file.toPath(), "打开灯".getBytes(StandardCharsets.UTF_8));
     AudioManager files = AudioManager.getInstance(activity, file.toURI().toString(), UTILITY);
@@ -76,17 +76,17 @@ public class SpeechExample {
     printTold(engine::getParameter, "vad_bos", "vad_eos", "speech_timeout", "language", "accent", "asr_ptt",
         "audio_format", "audio_source");
 
-    System.out.println("S2 base64:");
+    System.out.println("base64:");
     files.prepareAudio(Base64.encodeToString("播放音乐".getBytes(StandardCharsets.UTF_8), Base64.DEFAULT), true);
 
-    System.out.println("S5 wake-up grammar:");
+    System.out.println("wake-up grammar:");
     String[] grammarId = new String[1];
     files.setWakeUpGrammar(activity, (id, error) -> {
       grammarId[0] = id;
       System.out.println("  grammar id: " + id + ", error: " + error);
     });
 
-    System.out.println("S6 wake-up with a command:");
+    System.out.println("wake-up with a command:");
     SpeechService.getInstance().startWakeUp(activity, WAKE_WORDS, grammarId[0], new XfWakeuperListener() {
       @Override public void onBeginOfSpeech() { System.out.println("  app: begin of speech"); }
       @Override public void onResult(JSONObject result) { System.out.println("  app: wake result " + result); }
